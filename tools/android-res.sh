@@ -20,7 +20,7 @@ for aar in "$T"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/MANIFEST.MF' '*module-info.class' 'META-INF/versions/*' -d "$T/classes"
+      [ -f "$jar" ] && unzip -qqo "$jar" -x '*module-info.class' 'META-INF/versions/*' -d "$T/classes" 2>/dev/null
     done
     [ -d "$dir/res" ] && aapt2 compile --dir "$dir/res" -o "$T/flat/$name.zip"
   fi
