@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
-/** The main screen's page state: loading, offline, and the current page's URL and title. */
+/** The main screen's page state: loading, offline, and the current page's title. */
 class MainViewModel : ViewModel() {
 
     private val _isLoading = MutableLiveData(false)
@@ -13,14 +13,10 @@ class MainViewModel : ViewModel() {
     private val _isOffline = MutableLiveData(false)
     val isOffline: LiveData<Boolean> = _isOffline
 
-    private val _currentUrl = MutableLiveData<String?>()
-    val currentUrl: LiveData<String?> = _currentUrl
-
     private val _pageTitle = MutableLiveData<String?>()
     val pageTitle: LiveData<String?> = _pageTitle
 
     fun onPageStarted(url: String?) {
-        _currentUrl.value = url
         _isLoading.value = true
     }
 

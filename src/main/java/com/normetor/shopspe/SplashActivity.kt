@@ -21,6 +21,6 @@ class SplashActivity : AppCompatActivity() {
     }
 
     companion object {
-        const val SPLASH_DURATION_MS = 1500L
+        private const val SPLASH_DURATION_MS = 1500L
     }
 }
