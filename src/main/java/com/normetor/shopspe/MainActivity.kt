@@ -322,6 +322,11 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun handleWebPermission(request: PermissionRequest) {
+        // Only the storefront itself, not another site or a frame it embeds, gets the camera or microphone
+        if (request.origin.scheme != "https" || request.origin.host != "www.storefront.example") {
+            request.deny()
+            return
+        }
         val needed = request.resources.mapNotNull { res ->
             when (res) {
                 PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA

@@ -103,10 +103,10 @@ class ChromeClientTest {
         assertArrayEquals(arrayOf(photo), picked)
     }
 
-    private class Request : PermissionRequest() {
+    private class Request(private val origin: String = "https://www.storefront.example/") : PermissionRequest() {
         var granted: Array<String>? = null
         var denied = false
-        override fun getOrigin(): Uri = Uri.parse("https://www.storefront.example/")
+        override fun getOrigin(): Uri = Uri.parse(origin)
         override fun getResources() =
             arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
         override fun grant(resources: Array<String>) { granted = resources }
@@ -114,7 +114,7 @@ class ChromeClientTest {
     }
 
     @Test
-    fun `camera and microphone are granted to the page only when the app holds them`() {
+    fun `camera and microphone are granted to the storefront only when the app holds them`() {
         val before = Request()
         chrome.onPermissionRequest(before)
         assertTrue(before.denied)
@@ -123,6 +123,11 @@ class ChromeClientTest {
         val after = Request()
         chrome.onPermissionRequest(after)
         assertArrayEquals(after.resources, after.granted)
+
+        val frame = Request("https://ads.example/")
+        chrome.onPermissionRequest(frame)
+        assertTrue(frame.denied)
+        assertNull(frame.granted)
     }
 
     /** The user answers the permission dialog that is up. */
