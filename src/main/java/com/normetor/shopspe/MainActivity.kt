@@ -42,13 +42,15 @@ class MainActivity : AppCompatActivity() {
     private var cameraImageUri: Uri? = null
     private var pendingGeolocationOrigin: String? = null
     private var pendingGeolocationCallback: GeolocationPermissions.Callback? = null
+    private var pendingChooser: Intent? = null
 
     // ── Permission launchers ──────────────────────────────────────────
 
     private val cameraPermissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestPermission()
     ) { granted ->
-        if (granted) launchCameraCapture()
+        if (granted) launchCameraCapture() else pendingChooser?.let { fileChooserLauncher.launch(it) }
+        pendingChooser = null
     }
 
     private val locationPermissionLauncher = registerForActivityResult(
@@ -298,7 +300,13 @@ class MainActivity : AppCompatActivity() {
                 putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent))
             }
         }
-        fileChooserLauncher.launch(chooser)
+        if (cameraIntent == null && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+            != PackageManager.PERMISSION_GRANTED
+        ) {
+            // Ask for the camera first; the answer opens the chooser, with the camera if granted
+            pendingChooser = chooser
+            cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
+        } else fileChooserLauncher.launch(chooser)
     }
 
     private fun createCameraIntent(): Intent? {
@@ -318,7 +326,9 @@ class MainActivity : AppCompatActivity() {
 
     private fun launchCameraCapture() {
         val intent = createCameraIntent() ?: return
-        fileChooserLauncher.launch(intent)
+        fileChooserLauncher.launch(
+            pendingChooser?.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(intent)) ?: intent
+        )
     }
 
     private fun handleWebPermission(request: PermissionRequest) {

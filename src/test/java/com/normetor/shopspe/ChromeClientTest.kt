@@ -48,10 +48,15 @@ class ChromeClientTest {
 
     private var picked: Array<Uri>? = arrayOf()
 
-    /** The page asks for files; returns the chooser that the app started. */
-    private fun chooseFile(accept: String = "image/*", mode: Int = FileChooserParams.MODE_OPEN): Intent {
+    private fun showChooser(accept: String = "image/*", mode: Int = FileChooserParams.MODE_OPEN) {
         val callback = ValueCallback<Array<Uri>> { picked = it }
         assertTrue(chrome.onShowFileChooser(activity.webView, callback, Chooser(accept, mode)))
+    }
+
+    /** The page asks for files and the user says no to the camera; returns the chooser that the app started. */
+    private fun chooseFile(accept: String = "image/*", mode: Int = FileChooserParams.MODE_OPEN): Intent {
+        showChooser(accept, mode)
+        assertEquals(listOf(Manifest.permission.CAMERA), answerPermissionDialog())
         return shadowOf(activity).nextStartedActivityForResult.intent
     }
 
@@ -69,6 +74,7 @@ class ChromeClientTest {
 
     @Test
     fun `a file chooser offers files or images, and the picked files reach the page`() {
+        answerPermissionDialog() // the notification dialog of the start
         val images = chooseFile(mode = FileChooserParams.MODE_OPEN_MULTIPLE)
         val gallery = images.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("image/*", gallery.type)
@@ -91,9 +97,13 @@ class ChromeClientTest {
     }
 
     @Test
-    fun `with the camera permission the chooser offers the camera, whose photo reaches the page`() {
+    fun `the chooser asks for the camera and then offers it, whose photo reaches the page`() {
+        answerPermissionDialog() // the notification dialog of the start
+        showChooser()
         grant(Manifest.permission.CAMERA)
-        val chooser = chooseFile()
+        assertEquals(listOf(Manifest.permission.CAMERA), answerPermissionDialog(PackageManager.PERMISSION_GRANTED))
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS, Intent::class.java)!!.single()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
         val photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
@@ -131,13 +141,13 @@ class ChromeClientTest {
     }
 
     /** The user answers the permission dialog that is up. */
-    private fun answerPermissionDialog(): List<String> {
+    private fun answerPermissionDialog(answer: Int = PackageManager.PERMISSION_DENIED): List<String> {
         val asked = shadowOf(activity).lastRequestedPermission
-        val denied = IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED }
+        val answers = IntArray(asked.requestedPermissions.size) { answer }
         shadowOf(activity).internalCallDispatchActivityResult(
             "@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
             Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, denied)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, answers)
         )
         return asked.requestedPermissions.toList()
     }
