@@ -300,7 +300,7 @@ class MainActivity : AppCompatActivity() {
                 putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent))
             }
         }
-        if (cameraIntent == null && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
             != PackageManager.PERMISSION_GRANTED
         ) {
             // Ask for the camera first; the answer opens the chooser, with the camera if granted
