@@ -285,7 +285,7 @@ class MainActivity : AppCompatActivity() {
     ) {
         fileUploadCallback?.onReceiveValue(null)
         fileUploadCallback = callback
-        val mimeTypes = params.acceptTypes?.joinToString(",") { it } ?: "*/*"
+        val mimeTypes = params.acceptTypes?.joinToString(",") ?: "*/*"
         val allowMultiple = params.mode == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE
 
         val galleryIntent = Intent(Intent.ACTION_GET_CONTENT).apply {
